@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AppActivityTest {
 
     /** Launches the manifest's MAIN/LAUNCHER activity, as Android starts the program. */
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
