@@ -104,10 +104,14 @@ public class WXSdk {
             try  {
                 URL url = new URL(imgUrl);
                 HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-                conn.connect();
-                InputStream inputStream = conn.getInputStream();
-                bitmap = BitmapFactory.decodeStream(inputStream);
-                inputStream.close();
+                try {
+                    conn.connect();
+                    try (InputStream inputStream = conn.getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    }
+                } finally {
+                    conn.disconnect();
+                }
             } catch (Exception e) {
                 Log.w("WXSDK", "获取远程图片出错");
             }
