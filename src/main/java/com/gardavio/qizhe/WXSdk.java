@@ -75,16 +75,17 @@ public class WXSdk {
     }
 
     /**
-     * Scene 0 sends to a chat, and shareToWxTimeLine passes scene 1 for the timeline.
+     * WXSceneSession sends to a chat, and shareToWxTimeLine passes WXSceneTimeline for the
+     * timeline.
      */
     public static void shareToWxFreinds(String shareUrl, String shareTitle, String shareImgUrl, String shareDescription)
     {
-        shareToWX(shareUrl, 0, shareTitle, shareImgUrl, shareDescription);
+        shareToWX(shareUrl, SendMessageToWX.Req.WXSceneSession, shareTitle, shareImgUrl, shareDescription);
     }
 
     public static void shareToWxTimeLine(String shareUrl, String shareTitle, String shareImgUrl, String shareDescription)
     {
-        shareToWX(shareUrl, 1, shareTitle, shareImgUrl, shareDescription);
+        shareToWX(shareUrl, SendMessageToWX.Req.WXSceneTimeline, shareTitle, shareImgUrl, shareDescription);
     }
 
     /**
