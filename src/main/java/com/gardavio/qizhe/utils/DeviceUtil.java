@@ -56,8 +56,8 @@ public class DeviceUtil {
         if (DeviceUtil.isXiaomi()){
             try {
                 Class<?> classType = activity.getClassLoader().loadClass("android.os.SystemProperties");
-                Method getInt = classType.getMethod("getInt", new Class[]{String.class, int.class});
-                type = (Integer)getInt.invoke(classType, new Object[]{new String(name), new Integer(0)});
+                Method getInt = classType.getMethod("getInt", String.class, int.class);
+                type = (Integer)getInt.invoke(classType, name, 0);
             } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
                 e.printStackTrace();
             }
