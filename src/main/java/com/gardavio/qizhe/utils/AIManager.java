@@ -26,10 +26,6 @@ public class AIManager {
 		// Several commands can be sent in one string separated by "&&"; "a&&b" becomes two
 		// commands, sent in order.
 		String[] arg = args.split("&&");
-		for(int i = 0; i < arg.length; i++)
-		{
-            String part = arg[i];
-		}
 
 		EngineTask task = new EngineTask(2, arg);
 		Thread thread = new Thread(task);
