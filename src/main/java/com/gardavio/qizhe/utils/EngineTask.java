@@ -40,12 +40,10 @@ class EngineTask implements Runnable {
             am.getMemoryInfo(outInfo);
             // The available memory is computed but not used; the hash size stays fixed at 64.
             long availableMegs = outInfo.availMem / 1024L / 1024L;
-            int membyte = 64;//固定哈希大小，未使用 availableMegs
+            int hashSize = 64;//固定哈希大小，未使用 availableMegs
 
-            String threadsk = "mt " + threads;
-            String memk = "hash " + membyte;
-            Utils.EngineCmd(threadsk);
-            Utils.EngineCmd(memk);
+            Utils.EngineCmd("mt " + threads);
+            Utils.EngineCmd("hash " + hashSize);
             Utils.EngineCmd("setdepth 17 17 2");
         } else if (this.mode == 1) {
             Utils.EngineClose();
